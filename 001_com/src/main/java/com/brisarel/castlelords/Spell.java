@@ -1,0 +1,5 @@
+package com.brisarel.castlelords;
+
+public class Spell {
+	public static byte[][] DESCRIPTIONS;
+}
