@@ -90,7 +90,10 @@ public final class MenuScreen implements ScreenLayout {
         GameUtils.menuLocked = true;
     }
 
-    private void carryOut(int choice) {
+    /**
+     * False when the choice quit the MIDlet, and nothing is left to draw.
+     */
+    private boolean carryOut(int choice) {
         if (page == 0) {
             if (choice == 0) {
                 canvas.setScreenState(128);
@@ -100,6 +103,7 @@ public final class MenuScreen implements ScreenLayout {
             }
             else {
                 canvas.quit();
+                return false;
             }
         }
         else if (page == 7) {
@@ -110,6 +114,7 @@ public final class MenuScreen implements ScreenLayout {
         else {
             setPage(0);
         }
+        return true;
     }
 
     public void draw(Graphics g, int frameDelta) {
@@ -117,7 +122,9 @@ public final class MenuScreen implements ScreenLayout {
             int choice = GameUtils.menuSelection;
             GameUtils.menuSelection = -1;
             GameUtils.menuLocked = false;
-            carryOut(choice);
+            if (!carryOut(choice)) {
+                return;
+            }
         }
         GameUtils.clearScreen(0);
         Image background = resources.get(0);
