@@ -12,10 +12,7 @@ public class GameCanvasRulesTest {
 
     @BeforeClass
     public static void startAndStopTheLoop() throws Exception {
-        wipe();
-        Started.start();
-        canvas.stop();
-        Thread.sleep(200);
+        startWithoutLoop();
     }
 
     @Before

@@ -14,10 +14,7 @@ public class GameRulesTest {
 
     @BeforeClass
     public static void startAndStopTheLoop() throws Exception {
-        wipe();
-        Started.start();
-        canvas.stop();
-        Thread.sleep(200);
+        startWithoutLoop();
     }
 
     @After

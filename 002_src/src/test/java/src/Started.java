@@ -27,6 +27,14 @@ final class Started {
         await(() -> state() == 32, 6000);
     }
 
+    /** A first launch whose frame loop is stopped, for tests that drive the canvas alone. */
+    static void startWithoutLoop() throws Exception {
+        wipe();
+        start();
+        canvas.stop();
+        Thread.sleep(200);
+    }
+
     static int state() throws Exception {
         return ((Integer) field(canvas, "state")).intValue();
     }
