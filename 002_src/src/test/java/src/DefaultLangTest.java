@@ -14,7 +14,8 @@ public class DefaultLangTest {
     @Test
     public void defaultLangSkipsTheLanguageScreenAndASavedLanguageToo() throws Exception {
         wipe();
-        File jad = new File(System.getProperty("user.home"), "lang.jad");
+        File jad = File.createTempFile("lang", ".jad");
+        jad.deleteOnExit();
         FileWriter out = new FileWriter(jad);
         out.write("default-lang: 2\n");
         out.close();
