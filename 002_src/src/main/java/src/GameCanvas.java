@@ -353,7 +353,9 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
                                 // memory can be reclaimed.
                                 gameCanvas.logoImage = null;
                                 gameCanvas.setScreenState(32);
-                                GameUtils.playSound(1, true);
+                                if (!GameUtils.isSoundPlaying(1) && GameUtils.settings[1] != 0) {
+                                    GameUtils.playSound(1, true);
+                                }
                             }
                         }
                         else if (gameCanvas.state == 65) {

@@ -171,7 +171,7 @@ public class XCanvas extends ConvKeyCanvas implements Runnable {
 
 	int buf_count = 0;
 
-	void addToBuffer(int type, int keyCode) {
+	synchronized void addToBuffer(int type, int keyCode) {
 		// Events are stored as type and keyCode pairs, so the buffer holds 10 events. Later ones
 		// are dropped until the next frame empties it.
 		if (buf_count < kb_buffer.length) {
@@ -182,7 +182,7 @@ public class XCanvas extends ConvKeyCanvas implements Runnable {
 
 	public static int DONT_PROCESS_BUFFER = 0;
 
-	void processBuffer() {
+	synchronized void processBuffer() {
 		for (int i = 0; i < buf_count; i = i + 2) {
 			switch (kb_buffer[i]) {
 			case KEY_PRESS:

@@ -115,6 +115,35 @@ public class XCanvasTest {
 	}
 
 	@Test
+	public void keysPressedWhileAFrameEmptiesTheBufferAreNotLost() throws Exception {
+		canvas.setActualClass(recorder);
+		XCanvas.shown = false;
+		Thread.sleep(100);
+		Thread frames = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted()) {
+				canvas.processBuffer();
+			}
+		});
+		frames.start();
+		try {
+			for (int i = 0; i < 20000; i++) {
+				int key = 48 + i % 2;
+				display().keyPressed(key);
+				long end = System.currentTimeMillis() + 1000;
+				while (recorder.presses.size() <= i) {
+					assertTrue("press " + i + " lost", System.currentTimeMillis() < end);
+					Thread.yield();
+				}
+				assertTrue(i + "", recorder.presses.elementAt(i).toString().startsWith(key + "="));
+			}
+		} finally {
+			frames.interrupt();
+			frames.join();
+			XCanvas.shown = true;
+		}
+	}
+
+	@Test
 	public void gameActions() {
 		assertEquals(Canvas.UP, canvas.getGameAction(50));
 		assertEquals(Canvas.DOWN, canvas.getGameAction(56));
