@@ -122,21 +122,21 @@ public class XCanvas extends ConvKeyCanvas implements Runnable {
 	}
 
 	public int getGameAction(int key_code) {
-		// Numeric keys 2, 8, 4, 6 and 5 (MIDP key codes 50 to 56) map to the directions and fire
-		// ahead of the platform mapping. A failing platform lookup yields -1.
-		if (key_code == 50) {
+		// Numeric keys 2, 8, 4, 6 and 5 map to the directions and fire ahead of the platform
+		// mapping. A failing platform lookup yields -1.
+		if (key_code == KEY_NUM2) {
 			return Canvas.UP;
 		}
-		if (key_code == 56) {
+		if (key_code == KEY_NUM8) {
 			return Canvas.DOWN;
 		}
-		if (key_code == 52) {
+		if (key_code == KEY_NUM4) {
 			return Canvas.LEFT;
 		}
-		if (key_code == 54) {
+		if (key_code == KEY_NUM6) {
 			return Canvas.RIGHT;
 		}
-		if (key_code == 53) {
+		if (key_code == KEY_NUM5) {
 			return FIRE;
 		}
 		int ret = -1;
@@ -316,11 +316,10 @@ public class XCanvas extends ConvKeyCanvas implements Runnable {
 			// Font nem nagy a string
 			lines.addElement(s);
 		}
-		// The array is created as String[] so the cast on return succeeds.
-		Object[] text_lines = new String[lines.size()];
+		String[] text_lines = new String[lines.size()];
 		lines.copyInto(text_lines);
 
-		return (String[]) text_lines;
+		return text_lines;
 	}
 
 	public static String[] splitString(String s, Font f, int width) {
@@ -355,10 +354,10 @@ public class XCanvas extends ConvKeyCanvas implements Runnable {
 			// Font nem nagy a string
 			lines.addElement(s);
 		}
-		Object[] text_lines = new String[lines.size()];
+		String[] text_lines = new String[lines.size()];
 		lines.copyInto(text_lines);
 
-		return (String[]) text_lines;
+		return text_lines;
 	}
 
 	public static boolean Debug = false;
@@ -376,7 +375,7 @@ public class XCanvas extends ConvKeyCanvas implements Runnable {
 
 		// The debug text is drawn after the screen, so it sits on top.
 		if (DebugStr != null) {
-			Font f = Font.getFont(0, 0, Font.SIZE_SMALL);
+			Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			g.setFont(f);
 			String[] lines = XCanvas.splitString(DebugStr, f);
 			int y = 0;
