@@ -3,7 +3,6 @@ package com.brisarel.castlelords;
 import com.quabenor.util.Im;
 import com.quabenor.util.XCanvas;
 import com.quabenor.util.XClass;
-import com.kimjunco.j2me.ConvKeyCanvas;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -57,8 +56,8 @@ public class LoadCanvas extends XClass {
 			// The screen is repainted synchronously before loadPart blocks this thread, so the
 			// finished image stays visible while the part loads.
 			if (part <= 3) {
-				((ConvKeyCanvas) XClass.canvas).repai_m();
-				((ConvKeyCanvas) XClass.canvas).serviceRepaints();
+				XClass.canvas.repai_m();
+				XClass.canvas.serviceRepaints();
 
 				loadPart(part);
 				if (part < 3) {
