@@ -307,7 +307,6 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
                 GameCanvas.currentGraphics = null;
                 return;
             }
-            int n = 0;
             if (this.frameReady) {
                 if (this.state == 128) {
                     GameUtils.setTextStyle(0);
@@ -336,29 +335,27 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
                         this.menuScreen.draw(gfx, frameDelta);
                     }
                     else if ((this.state & 0x40) != 0x0) {
-                        final Graphics graphics = gfx;
-                        final GameCanvas gameCanvas = this;
                         GameUtils.setTextStyle(GameUtils.highlightStyle);
-                        if (gameCanvas.state == 64) {
+                        if (this.state == 64) {
                             GameUtils.clearScreen(0);
                             // The image is loaded and the 3.7 s timer started on the first logo
                             // paint, so slow loading does not shorten the display time.
-                            if (gameCanvas.logoImage == null) {
-                                gameCanvas.logoImage = GameUtils.loadImage(logoName, 0);
-                                gameCanvas.stateStartTime = System.currentTimeMillis();
+                            if (this.logoImage == null) {
+                                this.logoImage = GameUtils.loadImage(logoName, 0);
+                                this.stateStartTime = System.currentTimeMillis();
                             }
-                            graphics.drawImage(gameCanvas.logoImage, GameUtils.halfWidth - (gameCanvas.logoImage.getWidth() >> 1), GameUtils.halfHeight - (gameCanvas.logoImage.getHeight() >> 1), 0);
-                            if (System.currentTimeMillis() - gameCanvas.stateStartTime > 3700L) {
+                            gfx.drawImage(this.logoImage, GameUtils.halfWidth - (this.logoImage.getWidth() >> 1), GameUtils.halfHeight - (this.logoImage.getHeight() >> 1), 0);
+                            if (System.currentTimeMillis() - this.stateStartTime > 3700L) {
                                 // The image reference is dropped before the menu is built so its
                                 // memory can be reclaimed.
-                                gameCanvas.logoImage = null;
-                                gameCanvas.setScreenState(32);
+                                this.logoImage = null;
+                                this.setScreenState(32);
                                 if (!GameUtils.isSoundPlaying(1) && GameUtils.settings[1] != 0) {
                                     GameUtils.playSound(1, true);
                                 }
                             }
                         }
-                        else if (gameCanvas.state == 65) {
+                        else if (this.state == 65) {
                             if (GameUtils.firstLaunch) {
                                 // Either confirm bit works. KEYPRESSED already turns 64 into 32 on
                                 // this screen, so 32 is the usual case.
@@ -367,7 +364,7 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
                                     GameUtils.saveSettings();
                                     GameCanvas.keyMask = 0;
                                     selectedOption = 0;
-                                    gameCanvas.setScreenState(66);
+                                    this.setScreenState(66);
                                 }
                                 else {
                                     GameUtils.clearScreen(0);
@@ -377,11 +374,11 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
                                         // selected row is wrapped in angle brackets.
                                         GameUtils.drawText(((selectedOption == n2) ? "<" : "") + GameUtils.getText(n2 + 44) + ((selectedOption == n2) ? ">" : ""), GameUtils.centerX, GameUtils.centerY - 6 * GameUtils.lineHeight / 2 + n2 * GameUtils.lineHeight, 1);
                                     }
-                                    drawSoftKeys(graphics, 5, -1);
+                                    drawSoftKeys(gfx, 5, -1);
                                 }
                             }
                         }
-                        else if (gameCanvas.state == 66) {
+                        else if (this.state == 66) {
                             // Confirming either option clears firstLaunch and goes on to the logo.
                             if (isKeyHeld(32) || isKeyHeld(64)) {
                                 GameCanvas.keyMask = 0;
@@ -392,19 +389,19 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
                                     // stores 0.
                                     GameUtils.settings[1] = 1;
                                     GameUtils.saveSettings();
-                                    gameCanvas.setScreenState(64);
+                                    this.setScreenState(64);
                                 }
                                 else {
                                     GameUtils.settings[1] = 0;
                                     GameUtils.saveSettings();
-                                    gameCanvas.setScreenState(64);
+                                    this.setScreenState(64);
                                 }
                             }
                             else {
                                 GameUtils.clearScreen(0);
                                 GameUtils.drawText(((selectedOption == 0) ? "<" : "") + GameUtils.getText(108) + ((selectedOption == 0) ? ">" : ""), GameUtils.centerX, GameUtils.centerY - 10, 1);
                                 GameUtils.drawText(((selectedOption == 1) ? "<" : "") + GameUtils.getText(107) + ((selectedOption == 1) ? ">" : ""), GameUtils.centerX, GameUtils.centerY + 10, 1);
-                                drawSoftKeys(graphics, 5, -1);
+                                drawSoftKeys(gfx, 5, -1);
                             }
                         }
                         else {
@@ -491,7 +488,7 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
                 GameCanvas.softKeyImage = GameUtils.loadImage("CMND", 0);
             }
         }
-        this.lastFrameTime = (int) System.currentTimeMillis();
+        this.lastFrameTime = System.currentTimeMillis();
         this.state = state;
         this.frameReady = false;
     }
@@ -752,7 +749,7 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
                     selectedOption &= 0x1;
                 }
                 else {
-                    selectedOption = (selectedOption += 6) % 6;
+                    selectedOption = (selectedOption + 6) % 6;
                 }
             }
             // A soft-key press replaces every held bit, so no direction stays held alongside it.
@@ -941,8 +938,7 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
     }
 
     public static final void releaseKey(final int n) {
-        final int n2 = n;
-        GameCanvas.keyMask &= ~n2;
+        GameCanvas.keyMask &= ~n;
     }
 
     /**
@@ -951,8 +947,7 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
      */
     public static final boolean consumeKey(final int n) {
         final boolean b = (GameCanvas.keyMask & n) != 0x0;
-        final int n2 = n;
-        GameCanvas.keyMask &= ~n2;
+        GameCanvas.keyMask &= ~n;
         return b;
     }
 
@@ -1057,7 +1052,6 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
     }
 
     static {
-        new String();
         selectedOption = 0;
     }
 }
