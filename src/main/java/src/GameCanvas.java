@@ -172,11 +172,11 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
      * Derives the centre and fraction fields by shifts. For example, 240x320 gives centerX 120,
      * centerY 160, quarterY 80, eighthX 30 and eighthHeight 40.
      */
-    protected final void sizeChanged(int n, int n2) {
-        GameUtils.width = n;
-        GameUtils.canvasWidth = n;
-        GameUtils.height = n2;
-        GameUtils.canvasHeight = n2;
+    protected final void sizeChanged(int w, int h) {
+        GameUtils.width = w;
+        GameUtils.canvasWidth = w;
+        GameUtils.height = h;
+        GameUtils.canvasHeight = h;
         GameUtils.centerX = GameUtils.halfWidth = GameUtils.width >> 1;
         GameUtils.centerY = GameUtils.halfHeight = GameUtils.height >> 1;
         GameUtils.quarterY = GameUtils.quarterHeight = GameUtils.height >> 2;
@@ -368,11 +368,11 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
                                 }
                                 else {
                                     GameUtils.clearScreen(0);
-                                    for (int n2 = 0; n2 < 6; ++n2) {
+                                    for (int row = 0; row < 6; ++row) {
                                         // Six rows are centred on centerY. With lineHeight 12 and
                                         // centerY 160, row 0 is drawn at 124 and row 5 at 184; the
                                         // selected row is wrapped in angle brackets.
-                                        GameUtils.drawText(((selectedOption == n2) ? "<" : "") + GameUtils.getText(n2 + 44) + ((selectedOption == n2) ? ">" : ""), GameUtils.centerX, GameUtils.centerY - 6 * GameUtils.lineHeight / 2 + n2 * GameUtils.lineHeight, 1);
+                                        GameUtils.drawText(((selectedOption == row) ? "<" : "") + GameUtils.getText(row + 44) + ((selectedOption == row) ? ">" : ""), GameUtils.centerX, GameUtils.centerY - 6 * GameUtils.lineHeight / 2 + row * GameUtils.lineHeight, 1);
                                     }
                                     drawSoftKeys(gfx, 5, -1);
                                 }
@@ -497,20 +497,20 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
      * A negative icon index skips that side. The left icon is drawn at x 2 and the right icon at
      * width minus 18, both 13 pixels above the bottom edge.
      */
-    public static final void drawSoftKeys(final Graphics graphics, final int n, final int n2) {
-        if (n >= 0) {
-            drawIcon(graphics, n, 2, GameUtils.canvasHeight - 13);
+    public static final void drawSoftKeys(final Graphics graphics, final int leftIcon, final int rightIcon) {
+        if (leftIcon >= 0) {
+            drawIcon(graphics, leftIcon, 2, GameUtils.canvasHeight - 13);
         }
-        if (n2 >= 0) {
-            drawIcon(graphics, n2, GameUtils.canvasWidth - 16 - 2, GameUtils.canvasHeight - 13);
+        if (rightIcon >= 0) {
+            drawIcon(graphics, rightIcon, GameUtils.canvasWidth - 16 - 2, GameUtils.canvasHeight - 13);
         }
     }
 
-    public final void pointerPressed(final int n, final int n2) {
+    public final void pointerPressed(final int x, final int y) {
         // The expression parses as (height*7)>>3, so on a 320-high screen only taps below y 280
         // count. The left half maps to key -6 and the right half to -7.
-        if (n2 > getHeight() * 7 >> 3) {
-            if (n < getWidth() >> 1) {
+        if (y > getHeight() * 7 >> 3) {
+            if (x < getWidth() >> 1) {
                 this.KEYPRESSED(-6);
             }
             else {
@@ -519,9 +519,9 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
         }
     }
 
-    public final void pointerReleased(final int n, final int n2) {
-        if (n2 > getHeight() * 7 >> 3) {
-            if (n < getWidth() >> 1) {
+    public final void pointerReleased(final int x, final int y) {
+        if (y > getHeight() * 7 >> 3) {
+            if (x < getWidth() >> 1) {
                 this.KEYRELEASED(-6);
             }
             else {
@@ -930,24 +930,24 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
         graphics.drawImage(GameCanvas.softKeyImage, x - 16 * (icon & 0x1), y - 13 * (icon >> 1), 0);
     }
 
-    public static final boolean isKeyHeld(final int n) {
-        if ((GameCanvas.keyMask & n) != 0x0) {
+    public static final boolean isKeyHeld(final int bits) {
+        if ((GameCanvas.keyMask & bits) != 0x0) {
             return true;
         }
         return false;
     }
 
-    public static final void releaseKey(final int n) {
-        GameCanvas.keyMask &= ~n;
+    public static final void releaseKey(final int bits) {
+        GameCanvas.keyMask &= ~bits;
     }
 
     /**
      * True if any of the given bits was set. The bits are cleared either way, so one press is
      * acted on only once.
      */
-    public static final boolean consumeKey(final int n) {
-        final boolean b = (GameCanvas.keyMask & n) != 0x0;
-        GameCanvas.keyMask &= ~n;
+    public static final boolean consumeKey(final int bits) {
+        final boolean b = (GameCanvas.keyMask & bits) != 0x0;
+        GameCanvas.keyMask &= ~bits;
         return b;
     }
 
