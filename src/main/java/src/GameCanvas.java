@@ -534,10 +534,10 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
      * Converts a key code into one action bit in keyMask, updates the selection on the startup
      * screens and tracks the cheat sequence; in the menu the key is also forwarded to menuScreen.
      */
-    protected final void KEYPRESSED(int n) {
+    protected final void KEYPRESSED(int keyCode) {
         if (this.state != 16) {
-            if (n >= 65 && n <= 122) {
-                GameCanvas.lastKeyChar = n;
+            if (keyCode >= 65 && keyCode <= 122) {
+                GameCanvas.lastKeyChar = keyCode;
             }
             else {
                 GameCanvas.lastKeyChar = 0;
@@ -545,7 +545,7 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
         }
         // While paused, any nonzero key code only resumes the canvas through showNotify and is not
         // used as input.
-        if ((n == 53 || n != 0) && this.paused) {
+        if ((keyCode == KEY_NUM5 || keyCode != 0) && this.paused) {
             this.paused = false;
             this.showNotify();
             return;
@@ -556,108 +556,108 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
         int keyAction = 0;
         // Codes 42 and 35 skip the whole block, so they never change keyMask and are not forwarded
         // to the menu.
-        if (n != 42 && n != 35) {
+        if (keyCode != KEY_STAR && keyCode != KEY_POUND) {
             // Map QWERTY letter keys onto keypad digits
-            switch (n) {
+            switch (keyCode) {
                 case 66:
                 case 98: {
-                    n = 56;
+                    keyCode = KEY_NUM8;
                     break;
                 }
                 case 70:
                 case 102: {
-                    n = 52;
+                    keyCode = KEY_NUM4;
                     break;
                 }
                 case 71:
                 case 103: {
-                    n = 53;
+                    keyCode = KEY_NUM5;
                     break;
                 }
                 case 72:
                 case 104: {
-                    n = 54;
+                    keyCode = KEY_NUM6;
                     break;
                 }
                 case 77:
                 case 109: {
-                    n = 48;
+                    keyCode = KEY_NUM0;
                     break;
                 }
                 case 78:
                 case 110: {
-                    n = 57;
+                    keyCode = KEY_NUM9;
                     break;
                 }
                 case 82:
                 case 114: {
-                    n = 49;
+                    keyCode = KEY_NUM1;
                     break;
                 }
                 case 84:
                 case 116: {
-                    n = 50;
+                    keyCode = KEY_NUM2;
                     break;
                 }
                 case 86:
                 case 118: {
-                    n = 55;
+                    keyCode = KEY_NUM7;
                     break;
                 }
                 case 89:
                 case 121: {
-                    n = 51;
+                    keyCode = KEY_NUM3;
                     break;
                 }
             }
             // Digit keys map to action bits: 2 gives 2, 8 gives 4, 4 gives 16, 6 gives 8, 5 gives
             // 32, and 0, 1, 3, 7 and 9 give higher bits.
-            switch (n) {
-                case 35: {
-                    keyAction = 35;
+            switch (keyCode) {
+                case KEY_POUND: {
+                    keyAction = KEY_POUND;
                     break;
                 }
-                case 42: {
-                    keyAction = 42;
+                case KEY_STAR: {
+                    keyAction = KEY_STAR;
                     break;
                 }
-                case 48: {
+                case KEY_NUM0: {
                     keyAction = 256;
                     break;
                 }
-                case 49: {
+                case KEY_NUM1: {
                     keyAction = 512;
                     break;
                 }
-                case 50: {
+                case KEY_NUM2: {
                     keyAction = 2;
                     break;
                 }
-                case 51: {
+                case KEY_NUM3: {
                     keyAction = 2048;
                     break;
                 }
-                case 52: {
+                case KEY_NUM4: {
                     keyAction = 16;
                     break;
                 }
-                case 53: {
+                case KEY_NUM5: {
                     keyAction = 32;
                     break;
                 }
-                case 54: {
+                case KEY_NUM6: {
                     keyAction = 8;
                     break;
                 }
-                case 55: {
+                case KEY_NUM7: {
                     keyAction = 32768;
                     break;
                 }
-                case 56: {
+                case KEY_NUM8: {
                     keyAction = 4;
                     break;
                 }
-                case 57: {
+                case KEY_NUM9: {
                     keyAction = 131072;
                     break;
                 }
@@ -667,20 +667,20 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
             // DOWN reuse the digit bits 2, 16, 8 and 4.
             if (keyAction == 0) {
                 try {
-                    switch (this.getGameAction(n)) {
-                        case 1: {
+                    switch (this.getGameAction(keyCode)) {
+                        case UP: {
                             keyAction = 2;
                             break;
                         }
-                        case 2: {
+                        case LEFT: {
                             keyAction = 16;
                             break;
                         }
-                        case 5: {
+                        case RIGHT: {
                             keyAction = 8;
                             break;
                         }
-                        case 6: {
+                        case DOWN: {
                             keyAction = 4;
                             break;
                         }
@@ -691,7 +691,7 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
             }
             // Codes -7, -11 and 128 give bit 128; codes -6 and 64 give bit 64.
             if (keyAction == 0) {
-                switch (n) {
+                switch (keyCode) {
                     default: {
                         break;
                     }
@@ -710,7 +710,7 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
             }
             try {
                 // FIRE gives bit 32, the same as key 5, but only when nothing else matched.
-                if (keyAction == 0 && this.getGameAction(n) == 8) {
+                if (keyAction == 0 && this.getGameAction(keyCode) == FIRE) {
                     keyAction = 32;
                 }
             }
@@ -718,13 +718,13 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
             }
             // Key sequence 4, 3, 3, 3, 2 during play enables cheats
             if (this.currentScreen != null && this.state == 16 && GameScreen.stateCurrent == 0) {
-                if (GameCanvas.cheatStep == 0 && n == 52) {
+                if (GameCanvas.cheatStep == 0 && keyCode == KEY_NUM4) {
                     ++GameCanvas.cheatStep;
                 }
-                else if (GameCanvas.cheatStep > 0 && GameCanvas.cheatStep < 4 && n == 51) {
+                else if (GameCanvas.cheatStep > 0 && GameCanvas.cheatStep < 4 && keyCode == KEY_NUM3) {
                     ++GameCanvas.cheatStep;
                 }
-                else if (GameCanvas.cheatStep != 4 || n != 50) {
+                else if (GameCanvas.cheatStep != 4 || keyCode != KEY_NUM2) {
                     GameCanvas.cheatStep = 0;
                 }
                 else {
@@ -760,7 +760,7 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
                 GameCanvas.keyMask |= keyAction;
             }
             if (this.state == 32) {
-                this.menuScreen.handleKey(keyAction, n);
+                this.menuScreen.handleKey(keyAction, keyCode);
             }
         }
     }
@@ -770,134 +770,134 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
      * with no digit match. Codes -6 and -7 give 0 here, so bits 64 and 128 stay set until
      * consumeKey, releaseKey or a later press clears them.
      */
-    protected final void KEYRELEASED(int n) {
+    protected final void KEYRELEASED(int keyCode) {
         if (this.paused) {
             return;
         }
         int keyAction = 0;
-        if (n != 42 && n != 35) {
+        if (keyCode != KEY_STAR && keyCode != KEY_POUND) {
             // Map QWERTY letter keys onto keypad digits
-            switch (n) {
+            switch (keyCode) {
                 case 66:
                 case 98: {
-                    n = 56;
+                    keyCode = KEY_NUM8;
                     break;
                 }
                 case 70:
                 case 102: {
-                    n = 52;
+                    keyCode = KEY_NUM4;
                     break;
                 }
                 case 71:
                 case 103: {
-                    n = 53;
+                    keyCode = KEY_NUM5;
                     break;
                 }
                 case 72:
                 case 104: {
-                    n = 54;
+                    keyCode = KEY_NUM6;
                     break;
                 }
                 case 77:
                 case 109: {
-                    n = 48;
+                    keyCode = KEY_NUM0;
                     break;
                 }
                 case 78:
                 case 110: {
-                    n = 57;
+                    keyCode = KEY_NUM9;
                     break;
                 }
                 case 82:
                 case 114: {
-                    n = 49;
+                    keyCode = KEY_NUM1;
                     break;
                 }
                 case 84:
                 case 116: {
-                    n = 50;
+                    keyCode = KEY_NUM2;
                     break;
                 }
                 case 86:
                 case 118: {
-                    n = 55;
+                    keyCode = KEY_NUM7;
                     break;
                 }
                 case 89:
                 case 121: {
-                    n = 51;
+                    keyCode = KEY_NUM3;
                     break;
                 }
             }
-            switch (n) {
-                case 35: {
-                    keyAction = 35;
+            switch (keyCode) {
+                case KEY_POUND: {
+                    keyAction = KEY_POUND;
                     break;
                 }
-                case 42: {
-                    keyAction = 42;
+                case KEY_STAR: {
+                    keyAction = KEY_STAR;
                     break;
                 }
-                case 48: {
+                case KEY_NUM0: {
                     keyAction = 256;
                     break;
                 }
-                case 49: {
+                case KEY_NUM1: {
                     keyAction = 512;
                     break;
                 }
-                case 50: {
+                case KEY_NUM2: {
                     keyAction = 2;
                     break;
                 }
-                case 51: {
+                case KEY_NUM3: {
                     keyAction = 2048;
                     break;
                 }
-                case 52: {
+                case KEY_NUM4: {
                     keyAction = 16;
                     break;
                 }
-                case 53: {
+                case KEY_NUM5: {
                     keyAction = 32;
                     break;
                 }
-                case 54: {
+                case KEY_NUM6: {
                     keyAction = 8;
                     break;
                 }
-                case 55: {
+                case KEY_NUM7: {
                     keyAction = 32768;
                     break;
                 }
-                case 56: {
+                case KEY_NUM8: {
                     keyAction = 4;
                     break;
                 }
-                case 57: {
+                case KEY_NUM9: {
                     keyAction = 131072;
                     break;
                 }
                 default: {
                     try {
-                        switch (this.getGameAction(n)) {
-                            case 1: {
+                        switch (this.getGameAction(keyCode)) {
+                            case UP: {
                                 keyAction = 2;
                                 break;
                             }
-                            case 2: {
+                            case LEFT: {
                                 keyAction = 16;
                                 break;
                             }
-                            case 5: {
+                            case RIGHT: {
                                 keyAction = 8;
                                 break;
                             }
-                            case 6: {
+                            case DOWN: {
                                 keyAction = 4;
                                 break;
                             }
-                            case 8: {
+                            case FIRE: {
                                 keyAction = 32;
                                 break;
                             }
@@ -955,8 +955,8 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
      * ZeeBridge buttons 1, 2 and 4 set bits 128, 64 and 32 directly and, in the menu, go straight
      * to handleKey. Other codes go through KEYPRESSED.
      */
-    public final void buttonPressed(final int n) {
-        switch (n) {
+    public final void buttonPressed(final int button) {
+        switch (button) {
             case 1: {
                 GameCanvas.keyMask |= 0x80;
                 if (this.state == 32) {
@@ -982,36 +982,36 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
                 break;
             }
             default: {
-                switch (n) {
-                    case 49: {
+                switch (button) {
+                    case KEY_NUM1: {
                         System.out.println("keypressed 1");
                         break;
                     }
-                    case 50: {
+                    case KEY_NUM2: {
                         System.out.println("keypressed 2");
                         break;
                     }
-                    case 51: {
+                    case KEY_NUM3: {
                         System.out.println("keypressed 3");
                         break;
                     }
-                    case 52: {
+                    case KEY_NUM4: {
                         System.out.println("keypressed 4");
                         break;
                     }
-                    case 54: {
+                    case KEY_NUM6: {
                         System.out.println("keypressed 6");
                         break;
                     }
-                    case 55: {
+                    case KEY_NUM7: {
                         System.out.println("keypressed 7");
                         break;
                     }
-                    case 56: {
+                    case KEY_NUM8: {
                         System.out.println("keypressed 8");
                         break;
                     }
-                    case 57: {
+                    case KEY_NUM9: {
                         System.out.println("keypressed 9");
                         break;
                     }
@@ -1022,14 +1022,14 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
                     break;
                 }
                 DeviceControl.setLights(0, 100);
-                this.KEYPRESSED(n);
+                this.KEYPRESSED(button);
                 break;
             }
         }
     }
 
-    public final void buttonReleased(final int n) {
-        switch (n) {
+    public final void buttonReleased(final int button) {
+        switch (button) {
             case 1: {
                 // The masks clear exactly bits 128, 64 and 32, matching the bits set for buttons
                 // 1, 2 and 4 in buttonPressed.
@@ -1045,7 +1045,7 @@ public final class GameCanvas extends FullCn implements Runnable, CommandListene
                 return;
             }
             default: {
-                this.KEYRELEASED(n);
+                this.KEYRELEASED(button);
                 return;
             }
         }
